@@ -1,0 +1,6 @@
+// Stand-in for the OpenFeint SDK and service: the local player.
+package com.openfeint.api.resource;
+
+public final class User
+{
+}
