@@ -91,6 +91,7 @@ public final class Block {
     		final Block currBlock = (Block) i.next();
     		currBlock.startTime = currTime - (long)( currBlock.progress * duration );
     		currBlock.endTime = currBlock.startTime + duration;
+    		currBlock.duration = duration;
     	}
     }
 	
