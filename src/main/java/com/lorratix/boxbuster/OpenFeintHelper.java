@@ -158,7 +158,7 @@ public final class OpenFeintHelper
     public static void progressAchievement(final String achievementId, final Context context, final float amount, final BoxBuster.GameView gameView)
     {
         if (OpenFeint.isUserLoggedIn() && OpenFeint.isNetworkConnected()) {
-            final SharedPreferences preferences = gameView.hostActivity.getSharedPreferences("boxbuster_prefs", 1);
+            final SharedPreferences preferences = gameView.hostActivity.getSharedPreferences("boxbuster_prefs", 0);
         	final float prevProgress = preferences.getFloat(achievementId, 0.0f);
         	
         	final Achievement achievement = new Achievement(achievementId);

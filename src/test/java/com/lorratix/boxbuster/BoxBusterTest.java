@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Build;
 
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.resource.Leaderboard;
@@ -45,10 +47,12 @@ public class BoxBusterTest
     {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         final Context app = RuntimeEnvironment.getApplication();
+        // as on platforms that refuse world-readable preferences
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        preferences = app.getSharedPreferences("boxbuster_prefs", 1);
         view = Robolectric.buildActivity(BoxBuster.class).setup().get().gameView;
+        preferences = app.getSharedPreferences("boxbuster_prefs", Context.MODE_PRIVATE);
         bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         frame();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.openfeint.api.OpenFeint;
@@ -30,7 +31,7 @@ public class OpenFeintHelperTest
     {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         activity = Robolectric.buildActivity(BoxBuster.class).setup().get();
-        preferences = activity.getSharedPreferences("boxbuster_prefs", 1);
+        preferences = activity.getSharedPreferences("boxbuster_prefs", Context.MODE_PRIVATE);
     }
 
     @Test
