@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static sound cache keyed by raw resource id. Preloaded players are single-use: on completion
@@ -22,7 +22,7 @@ public final class SoundPlayer {
 	
 	// Sound players that are always loaded in advance for instant
 	// play back
-	private static HashMap<Integer, MediaPlayer> preloadedPlayers = new HashMap<Integer, MediaPlayer>();
+	private static ConcurrentHashMap<Integer, MediaPlayer> preloadedPlayers = new ConcurrentHashMap<Integer, MediaPlayer>();
 	
 	/**
 	 * Prepares both switch sounds off the calling thread so prepare() does not block it. Nothing
@@ -40,7 +40,7 @@ public final class SoundPlayer {
     }
 	
 	/**
-	 * If resId already has a player, the new one is prepared but never stored. An IOException is
+	 * If resId already has a player, the new one is released and not stored. An IOException is
 	 * only logged, and nothing is stored.
 	 */
 	static void preload(final Context context, final int resId)
@@ -67,6 +67,8 @@ public final class SoundPlayer {
 			mp.prepare();
 			if(!preloadedPlayers.containsKey(resId))
 				preloadedPlayers.put(resId, mp);
+			else
+				mp.release();
 		}
         catch (IOException e)
         {
@@ -75,12 +77,14 @@ public final class SoundPlayer {
 	}
 	
 	/**
-	 * Uncached ids get a one-off player that is released on completion and is not kept.
+	 * Uncached ids get a one-off player that is kept in activePlayers until it is released on
+	 * completion.
 	 */
 	static void play(final Context context, final int resId)
 	{
 		// If the sound is loaded already, play it instantly
 		if(preloadedPlayers.containsKey(resId)){
+			activePlayers.add(preloadedPlayers.get(resId));
 			preloadedPlayers.get(resId).start();
 		}
 		else{
@@ -100,6 +104,7 @@ public final class SoundPlayer {
 				    }
 				}); 
 				mp.prepare();
+				activePlayers.add(mp);
 				mp.start();
 			}
 	        catch (IOException e)

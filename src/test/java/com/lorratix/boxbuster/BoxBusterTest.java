@@ -121,6 +121,7 @@ public class BoxBusterTest
         }
         frame();
         assertTrue(view.running);
+        assertTrue(SoundPlayer.activePlayers.stream().anyMatch(MediaPlayer::isPlaying));
         assertEquals(1, view.movingBlocks.size());
         final Block block = (Block) view.movingBlocks.get(0);
         final float top = block.top;
