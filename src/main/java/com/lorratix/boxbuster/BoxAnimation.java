@@ -95,6 +95,7 @@ public final class BoxAnimation
         if(!finished && cursor >= maxX-1){
         	finished = true;
         	boxOpen.setBounds(left, top, right, bottom);
+        	flashStart = currentTime;
         }
         
         
