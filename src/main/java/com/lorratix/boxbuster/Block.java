@@ -207,10 +207,6 @@ public final class Block {
 			if ( top > maxTravel )
 				result = 2;
 			
-			// The shadow sits with three quarters of its height above the block's top.
-			if ( hasShadow )
-				c.drawBitmap( shadow, shadowLeft, top - (shadow.getHeight() * 3 / 4), null );
-			
 			top += normalizedPos;
 		}
 		else
@@ -236,6 +232,7 @@ public final class Block {
 	
 	public final void draw( final Canvas c )
 	{
+		// The shadow sits with three quarters of its height above the block's top.
 		if ( hasShadow )
 			c.drawBitmap( shadow, shadowLeft, top - (shadow.getHeight() * 3 / 4), null );
 		
