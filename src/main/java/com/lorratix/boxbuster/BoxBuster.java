@@ -133,7 +133,7 @@ public final class BoxBuster extends Activity implements SensorEventListener
                 play(now);
             }
             else {
-                new BoxBuster$GameView$4(this).run();
+                new FallingBoxesDrawer(this).run();
             }
             if (meter.reset) {
                 meter.resetState();
@@ -171,7 +171,7 @@ public final class BoxBuster extends Activity implements SensorEventListener
             meter.resetState();
             hudBottom = meter.bottom + 8;
             textPaint.setTextSize(timer.bottom - timer.top);
-            new Thread(new BoxBuster$GameView$3(this, 3000)).start();
+            new Thread(new StartDelay(this, 3000)).start();
         }
 
         private void beginRun(final long now)
@@ -316,7 +316,7 @@ public final class BoxBuster extends Activity implements SensorEventListener
             Logger.log("Run over: score " + totalScore + ", boxes sold " + boxesSold + ", multiplier " + multiplier);
             movingBlocks.clear();
             stackedBlocks.clear();
-            new Thread(new BoxBuster$GameView$3(this, 3000)).start();
+            new Thread(new StartDelay(this, 3000)).start();
         }
 
         private Bitmap bitmap(final int id)

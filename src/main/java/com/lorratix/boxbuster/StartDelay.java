@@ -2,13 +2,13 @@ package com.lorratix.boxbuster;
 
 import android.util.Log;
 
-final class BoxBuster$GameView$3
+final class StartDelay
 	implements Runnable
  {
 	 private BoxBuster.GameView gameView;
 	 private final long delay;
 	 
-         BoxBuster$GameView$3(final BoxBuster.GameView gameView, final long delay)
+         StartDelay(final BoxBuster.GameView gameView, final long delay)
          {
         	 this.gameView = gameView;
              this.delay = delay;

@@ -2,12 +2,12 @@ package com.lorratix.boxbuster;
 
 import java.util.Iterator;
 
-final class BoxBuster$GameView$4
+final class FallingBoxesDrawer
 	implements Runnable
 {
 	private BoxBuster.GameView gameView;
 
-        BoxBuster$GameView$4(final BoxBuster.GameView gameView)
+        FallingBoxesDrawer(final BoxBuster.GameView gameView)
         {
         	this.gameView = gameView;
         }
