@@ -9,13 +9,13 @@ public final class Achievement
     private static final HashMap<String, Float> PROGRESS = new HashMap<String, Float>();
 
     private final String resourceID;
-    public boolean f;
+    public boolean isUnlocked;
 
     public Achievement(final String resourceID)
     {
         this.resourceID = resourceID;
         final Float progress = PROGRESS.get(resourceID);
-        f = progress != null && progress >= 100.0f;
+        isUnlocked = progress != null && progress >= 100.0f;
     }
 
     public void unlock(final UnlockCB cb)
@@ -29,8 +29,8 @@ public final class Achievement
         if (prev == null || progress > prev) {
             PROGRESS.put(resourceID, progress);
         }
-        f = PROGRESS.get(resourceID) >= 100.0f;
-        cb.onSuccess(f);
+        isUnlocked = PROGRESS.get(resourceID) >= 100.0f;
+        cb.onSuccess(isUnlocked);
     }
 
     public abstract static class UpdateProgressionCB

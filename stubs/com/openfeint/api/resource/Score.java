@@ -3,11 +3,11 @@ package com.openfeint.api.resource;
 
 public final class Score
 {
-    public long b;
+    public long score;
 
     public Score(final long score, final String displayText)
     {
-        this.b = score;
+        this.score = score;
     }
 
     public void submitTo(final Leaderboard leaderboard, final SubmitToCB cb)

@@ -28,7 +28,7 @@ public final class OpenFeintHelper
                 @Override
                 public final void onSuccess(final Score prevScore) {
                     try {
-                        if (totalEntry.b > prevScore.b) {
+                        if (totalEntry.score > prevScore.score) {
                             Log.d("BoxBuster", "New High Score!");
                             totalEntry.submitTo(totalBoard, new Score.SubmitToCB() {
                                 @Override
@@ -65,7 +65,7 @@ public final class OpenFeintHelper
                 @Override
                 public final void onSuccess(final Score prevScore) {
                     try {
-                        if (boxesSold > prevScore.b) {
+                        if (boxesSold > prevScore.score) {
                             Log.d("BoxBuster", "New High Score (most boxes sold)!");
                             boxesEntry.submitTo(boxesBoard, new Score.SubmitToCB() {
                                 @Override
@@ -100,7 +100,7 @@ public final class OpenFeintHelper
                 @Override
                 public final void onSuccess(final Score prevScore) {
                     try {
-                        if (multiplier > prevScore.b) {
+                        if (multiplier > prevScore.score) {
                             Log.d("BoxBuster", "New High Score (biggest multiplier)!");
                             multiplierEntry.submitTo(multiplierBoard, new Score.SubmitToCB() {
                                 @Override
@@ -214,9 +214,9 @@ public final class OpenFeintHelper
     {
         if (OpenFeint.isUserLoggedIn() && OpenFeint.isNetworkConnected()) {
             final Achievement achievement = new Achievement(achievementId);
-            // The unlock is requested only when achievement.f is false. The success toast is
-            // optional, but a failure always shows one.
-            if (!achievement.f) {
+            // The unlock is requested only when achievement.isUnlocked is false. The success toast
+            // is optional, but a failure always shows one.
+            if (!achievement.isUnlocked) {
                  Log.d("BoxBuster", "Unlocking achievement: " + achievementId);
                  achievement.unlock(new Achievement.UnlockCB() {
                 	 @Override

@@ -101,7 +101,7 @@ public class BoxBusterTest
             public void onSuccess(final Score entry)
             {
                 if (entry != null) {
-                    score[0] = entry.b;
+                    score[0] = entry.score;
                 }
             }
         });

@@ -54,7 +54,7 @@ public class OpenFeintHelperTest
             OpenFeintHelper.unlockAchievement("logged-out", activity, true);
             assertEquals(before, score("715577"));
             assertFalse(preferences.contains("1031692"));
-            assertFalse(new Achievement("logged-out").f);
+            assertFalse(new Achievement("logged-out").isUnlocked);
         }
         finally {
             OpenFeint.userLoggedIn = true;
@@ -67,18 +67,18 @@ public class OpenFeintHelperTest
         preferences.edit().putFloat("991632", 99.5f).commit();
         OpenFeintHelper.progressAchievement("991632", activity, 1, activity.gameView);
         assertEquals(100.5f, preferences.getFloat("991632", 0), 0);
-        assertFalse(new Achievement("991632").f);
+        assertFalse(new Achievement("991632").isUnlocked);
 
         preferences.edit().putFloat("991632", 99).commit();
         OpenFeintHelper.progressAchievement("991632", activity, 1, activity.gameView);
-        assertTrue(new Achievement("991632").f);
+        assertTrue(new Achievement("991632").isUnlocked);
     }
 
     @Test
     public void unlockAchievementUnlocksOnce()
     {
         OpenFeintHelper.unlockAchievement("unlock-once", activity, true);
-        assertTrue(new Achievement("unlock-once").f);
+        assertTrue(new Achievement("unlock-once").isUnlocked);
         OpenFeintHelper.unlockAchievement("unlock-once", activity, true);
         assertEquals(1, ShadowToast.shownToastCount());
     }
