@@ -103,7 +103,7 @@ public final class BoxBuster extends Activity implements SensorEventListener
         {
             super(hostActivity);
             this.hostActivity = hostActivity;
-            final SharedPreferences preferences = hostActivity.getSharedPreferences("boxbuster_prefs", 0);
+            final SharedPreferences preferences = hostActivity.getSharedPreferences("boxbuster_prefs", Context.MODE_PRIVATE);
             springUnlocked = "yes".equals(preferences.getString("spring_unlocked", null));
             fishUnlocked = "yes".equals(preferences.getString("fish_unlocked", null));
             trippyUnlocked = "yes".equals(preferences.getString("trippy_unlocked", null));
@@ -113,7 +113,7 @@ public final class BoxBuster extends Activity implements SensorEventListener
 
         void savePreferenceString(final String key, final String value)
         {
-            hostActivity.getSharedPreferences("boxbuster_prefs", 0).edit().putString(key, value).commit();
+            hostActivity.getSharedPreferences("boxbuster_prefs", Context.MODE_PRIVATE).edit().putString(key, value).commit();
         }
 
         @Override

@@ -37,9 +37,8 @@ public final class OpenFeintHelper
                                 
                                 @Override
                                 public final void onFailure(final String s) {
-                                    // Duration 0 is Toast.LENGTH_SHORT. Submit failures are only
-                                    // shown, never retried.
-                                    Toast.makeText(context, "Error (" + s + ") posting score.", 0).show();
+                                    // Submit failures are only shown, never retried.
+                                    Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -53,7 +52,7 @@ public final class OpenFeintHelper
                             
                             @Override
                             public final void onFailure(final String s) {
-                                Toast.makeText(context, "Error (" + s + ") posting score.", 0).show();
+                                Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -74,7 +73,7 @@ public final class OpenFeintHelper
                                 
                                 @Override
                                 public final void onFailure(final String s) {
-                                    Toast.makeText(context, "Error (" + s + ") posting score.", 0).show();
+                                    Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -88,7 +87,7 @@ public final class OpenFeintHelper
                             
                             @Override
                             public final void onFailure(final String s) {
-                                Toast.makeText(context, "Error (" + s + ") posting score.", 0).show();
+                                Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -109,7 +108,7 @@ public final class OpenFeintHelper
                                 
                                 @Override
                                 public final void onFailure(final String s) {
-                                    Toast.makeText(context, "Error (" + s + ") posting score.", 0).show();
+                                    Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -123,7 +122,7 @@ public final class OpenFeintHelper
                             
                             @Override
                             public final void onFailure(final String s) {
-                                Toast.makeText(context, "Error (" + s + ") posting score.", 0).show();
+                                Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -145,7 +144,7 @@ public final class OpenFeintHelper
                 
                 @Override
                 public final void onFailure(final String s) {
-                    Toast.makeText(context, "Error (" + s + ") unlocking achievement.", 0).show();
+                    Toast.makeText(context, "Error (" + s + ") unlocking achievement.", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -158,7 +157,7 @@ public final class OpenFeintHelper
     public static void progressAchievement(final String achievementId, final Context context, final float amount, final BoxBuster.GameView gameView)
     {
         if (OpenFeint.isUserLoggedIn() && OpenFeint.isNetworkConnected()) {
-            final SharedPreferences preferences = gameView.hostActivity.getSharedPreferences("boxbuster_prefs", 0);
+            final SharedPreferences preferences = gameView.hostActivity.getSharedPreferences("boxbuster_prefs", Context.MODE_PRIVATE);
         	final float prevProgress = preferences.getFloat(achievementId, 0.0f);
         	
         	final Achievement achievement = new Achievement(achievementId);
@@ -194,17 +193,17 @@ public final class OpenFeintHelper
                  	if (achievementId.equals("1031692") && !gameView.springUnlocked) {
                  	    gameView.springUnlocked = true;
                  	    gameView.savePreferenceString("spring_unlocked", "yes");
-                 	    Toast.makeText(context, "New Background Unlocked!", 0).show();
+                 	    Toast.makeText(context, "New Background Unlocked!", Toast.LENGTH_SHORT).show();
                 	}
                  	else if (achievementId.equals("991632") && !gameView.fishUnlocked) {
                  	    gameView.fishUnlocked = true;
                  	    gameView.savePreferenceString("fish_unlocked", "yes");
-                 	    Toast.makeText(context, "New Background Unlocked!", 0).show();
+                 	    Toast.makeText(context, "New Background Unlocked!", Toast.LENGTH_SHORT).show();
                 	}
                  	else if (achievementId.equals("980592") && !gameView.trippyUnlocked) {
                  	    gameView.trippyUnlocked = true;
                  	    gameView.savePreferenceString("trippy_unlocked", "yes");
-                 	    Toast.makeText(context, "New Background Unlocked!", 0).show();
+                 	    Toast.makeText(context, "New Background Unlocked!", Toast.LENGTH_SHORT).show();
                 	}
          	}
     	}
@@ -222,13 +221,13 @@ public final class OpenFeintHelper
                 	 @Override
                 	 public final void onSuccess(final boolean b) {
                 		 if (showUnlockToast) {
-                			 Toast.makeText(context, "New Background Unlocked!", 0).show();
+                			 Toast.makeText(context, "New Background Unlocked!", Toast.LENGTH_SHORT).show();
                 		 }
                 	 }
                 	 
                 	 @Override
                 	 public final void onFailure(final String s) {
-                		 Toast.makeText(context, "Error (" + s + ") unlocking achievement.", 0).show();
+                		 Toast.makeText(context, "Error (" + s + ") unlocking achievement.", Toast.LENGTH_SHORT).show();
                 	 }
                  });
             }
