@@ -32,13 +32,13 @@ public final class OpenFeintHelper
                             Log.d("BoxBuster", "New High Score!");
                             totalEntry.submitTo(totalBoard, new Score.SubmitToCB() {
                                 @Override
-                                public final void onSuccess(final boolean b) {
+                                public final void onSuccess(final boolean newHighScore) {
                                 }
                                 
                                 @Override
-                                public final void onFailure(final String s) {
+                                public final void onFailure(final String message) {
                                     // Submit failures are only shown, never retried.
-                                    Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "Error (" + message + ") posting score.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -47,12 +47,12 @@ public final class OpenFeintHelper
                         Log.d("BoxBuster", "Null Pointer: 102 in OFHandler.java");
                         totalEntry.submitTo(totalBoard, new Score.SubmitToCB() {
                             @Override
-                            public final void onSuccess(final boolean b) {
+                            public final void onSuccess(final boolean newHighScore) {
                             }
                             
                             @Override
-                            public final void onFailure(final String s) {
-                                Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
+                            public final void onFailure(final String message) {
+                                Toast.makeText(context, "Error (" + message + ") posting score.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -68,12 +68,12 @@ public final class OpenFeintHelper
                             Log.d("BoxBuster", "New High Score (most boxes sold)!");
                             boxesEntry.submitTo(boxesBoard, new Score.SubmitToCB() {
                                 @Override
-                                public final void onSuccess(final boolean b) {
+                                public final void onSuccess(final boolean newHighScore) {
                                 }
                                 
                                 @Override
-                                public final void onFailure(final String s) {
-                                    Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
+                                public final void onFailure(final String message) {
+                                    Toast.makeText(context, "Error (" + message + ") posting score.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -82,12 +82,12 @@ public final class OpenFeintHelper
                         Log.d("BoxBuster", "Null Pointer: 103 in OFHandler.java");
                         boxesEntry.submitTo(boxesBoard, new Score.SubmitToCB() {
                             @Override
-                            public final void onSuccess(final boolean b) {
+                            public final void onSuccess(final boolean newHighScore) {
                             }
                             
                             @Override
-                            public final void onFailure(final String s) {
-                                Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
+                            public final void onFailure(final String message) {
+                                Toast.makeText(context, "Error (" + message + ") posting score.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -103,12 +103,12 @@ public final class OpenFeintHelper
                             Log.d("BoxBuster", "New High Score (biggest multiplier)!");
                             multiplierEntry.submitTo(multiplierBoard, new Score.SubmitToCB() {
                                 @Override
-                                public final void onSuccess(final boolean b) {
+                                public final void onSuccess(final boolean newHighScore) {
                                 }
                                 
                                 @Override
-                                public final void onFailure(final String s) {
-                                    Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
+                                public final void onFailure(final String message) {
+                                    Toast.makeText(context, "Error (" + message + ") posting score.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -117,12 +117,12 @@ public final class OpenFeintHelper
                         Log.d("BoxBuster", "Null Pointer: 104 in OFHandler.java");
                         multiplierEntry.submitTo(multiplierBoard, new Score.SubmitToCB() {
                             @Override
-                            public final void onSuccess(final boolean b) {
+                            public final void onSuccess(final boolean newHighScore) {
                             }
                             
                             @Override
-                            public final void onFailure(final String s) {
-                                Toast.makeText(context, "Error (" + s + ") posting score.", Toast.LENGTH_SHORT).show();
+                            public final void onFailure(final String message) {
+                                Toast.makeText(context, "Error (" + message + ") posting score.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -139,12 +139,12 @@ public final class OpenFeintHelper
         if (OpenFeint.isUserLoggedIn() && OpenFeint.isNetworkConnected()) {
             achievement.updateProgression(progress, new Achievement.UpdateProgressionCB() {
                 @Override
-                public final void onSuccess(final boolean b) {
+                public final void onSuccess(final boolean complete) {
                 }
                 
                 @Override
-                public final void onFailure(final String s) {
-                    Toast.makeText(context, "Error (" + s + ") unlocking achievement.", Toast.LENGTH_SHORT).show();
+                public final void onFailure(final String message) {
+                    Toast.makeText(context, "Error (" + message + ") unlocking achievement.", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -219,15 +219,15 @@ public final class OpenFeintHelper
                  Log.d("BoxBuster", "Unlocking achievement: " + achievementId);
                  achievement.unlock(new Achievement.UnlockCB() {
                 	 @Override
-                	 public final void onSuccess(final boolean b) {
+                	 public final void onSuccess(final boolean complete) {
                 		 if (showUnlockToast) {
                 			 Toast.makeText(context, "New Background Unlocked!", Toast.LENGTH_SHORT).show();
                 		 }
                 	 }
                 	 
                 	 @Override
-                	 public final void onFailure(final String s) {
-                		 Toast.makeText(context, "Error (" + s + ") unlocking achievement.", Toast.LENGTH_SHORT).show();
+                	 public final void onFailure(final String message) {
+                		 Toast.makeText(context, "Error (" + message + ") unlocking achievement.", Toast.LENGTH_SHORT).show();
                 	 }
                  });
             }
