@@ -58,10 +58,9 @@ public final class Block {
     	long currTime = System.currentTimeMillis();
 		// Removing through the iterator lets matches leave stackedBlocks during the loop without a
 		// ConcurrentModificationException.
-		final ArrayList c = gameView.stackedBlocks;
-    	for ( Iterator i = c.iterator(); i.hasNext(); )
+    	for ( Iterator<Block> i = gameView.stackedBlocks.iterator(); i.hasNext(); )
     	{
-    		final Block e = (Block) i.next();
+    		final Block e = i.next();
     		if ( e.kind == currMetal.kind && e != currMetal && e != oppMetal )
     		{
     			e.settled = true;
@@ -81,14 +80,14 @@ public final class Block {
 	/**
 	 * Keeps each block's progress when the duration changes, so blocks do not jump.
 	 */
-	public static void rebaseTimes( final ArrayList c, final long duration )
+	public static void rebaseTimes( final ArrayList<Block> c, final long duration )
     {
 		final long currTime = System.currentTimeMillis();
-		final Iterator i = c.iterator();
+		final Iterator<Block> i = c.iterator();
 		
     	while ( i.hasNext() )
     	{
-    		final Block currBlock = (Block) i.next();
+    		final Block currBlock = i.next();
     		currBlock.startTime = currTime - (long)( currBlock.progress * duration );
     		currBlock.endTime = currBlock.startTime + duration;
     		currBlock.duration = duration;
@@ -135,7 +134,7 @@ public final class Block {
 						// One frame every 30 ms.
 						leftNextTime = currTime + 30L;
 						leftFrame++;
-						image = (Bitmap) gameView.leftFrames.get( leftFrame );
+						image = gameView.leftFrames.get( leftFrame );
 					}
 					return 0;
 				}
@@ -150,7 +149,7 @@ public final class Block {
 					{
 						rightNextTime = currTime + 30L;
 						rightFrame++;
-						image = (Bitmap) gameView.rightFrames.get( rightFrame );
+						image = gameView.rightFrames.get( rightFrame );
 					}
 					return 0;
 				}
@@ -167,7 +166,7 @@ public final class Block {
 						// Returns 1 only on the first tick after the last frame has been shown.
 						if ( burstFrame < burstFrameSet.size() )
 						{
-							image = (Bitmap) burstFrameSet.get( burstFrame );
+							image = burstFrameSet.get( burstFrame );
 							burstFrame++;
 						}
 						else return 1;
@@ -180,7 +179,7 @@ public final class Block {
 						fallNextTime = currTime + 65L;
 						if ( fallFrame < fallFrameSet.size() )
 						{
-							image = (Bitmap) fallFrameSet.get( fallFrame );
+							image = fallFrameSet.get( fallFrame );
 							fallFrame++;
 						}
 						else return 1;
@@ -218,7 +217,7 @@ public final class Block {
 					fallNextTime = currTime + 65L;
 					if ( fallFrame < fallFrameSet.size() )
 					{
-						image = (Bitmap) fallFrameSet.get( fallFrame );
+						image = fallFrameSet.get( fallFrame );
 						fallFrame++;
 					}
 					else result = 1;
@@ -239,16 +238,16 @@ public final class Block {
 		c.drawBitmap( image, left, top, null );
 	}
 	
-	public final void beginFall( final ArrayList fallFrames )
+	public final void beginFall( final ArrayList<Bitmap> fallFrames )
 	{
 		falling = true;
 		fallFrameSet = fallFrames;
 		// Centres the first fall frame over the current image; e.g. widths 60 and 40 give left +=
 		// 10.
-		left += ( image.getWidth() / 2 ) - ( ((Bitmap) this.fallFrameSet.get( 0 )).getWidth() / 2 );
+		left += ( image.getWidth() / 2 ) - ( this.fallFrameSet.get( 0 ).getWidth() / 2 );
 		
 		// Aligns the fall frame's bottom edge with the current image's bottom edge.
-		top += image.getHeight() - ( ((Bitmap) this.fallFrameSet.get( 0 )).getHeight() );
+		top += image.getHeight() - ( this.fallFrameSet.get( 0 ).getHeight() );
 		
 		settled = false;
 	}
@@ -305,12 +304,12 @@ public final class Block {
 	private long rightNextTime = 0L;
 
 	private boolean falling = false;
-	private ArrayList fallFrameSet = new ArrayList();
+	private ArrayList<Bitmap> fallFrameSet = new ArrayList<Bitmap>();
 	private int fallFrame = 0;
 	private long fallNextTime = 0L;
 	
 	boolean burstAnim;
-	ArrayList burstFrameSet = new ArrayList();
+	ArrayList<Bitmap> burstFrameSet = new ArrayList<Bitmap>();
 	private int burstFrame = 0;
 	private long burstNextTime = 0L;
 	

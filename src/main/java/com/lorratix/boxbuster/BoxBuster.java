@@ -74,10 +74,10 @@ public final class BoxBuster extends Activity implements SensorEventListener
      */
     static final class GameView extends View
     {
-        ArrayList stackedBlocks = new ArrayList();
-        ArrayList movingBlocks = new ArrayList();
-        ArrayList fallingBoxes = new ArrayList();
-        ArrayList leftFrames, rightFrames;
+        ArrayList<Block> stackedBlocks = new ArrayList<Block>();
+        ArrayList<Block> movingBlocks = new ArrayList<Block>();
+        ArrayList<Block> fallingBoxes = new ArrayList<Block>();
+        ArrayList<Bitmap> leftFrames, rightFrames;
         long travelTime = 4000L;
         volatile boolean delayElapsed;
         Canvas canvas;
@@ -92,7 +92,8 @@ public final class BoxBuster extends Activity implements SensorEventListener
         int totalScore, boxesSold, multiplier = 1, catcherTop;
         private long nextSpawn, nextFade;
         private int hudBottom, ornamentStep;
-        private ArrayList fallFrames, burstFrames, ornamentImages, ornaments;
+        private ArrayList<Bitmap> fallFrames, burstFrames, ornamentImages;
+        private ArrayList<Ornament> ornaments;
         private Bitmap background, box, shadow;
         private Bitmap[] metals;
         private Rect screen;
@@ -208,14 +209,13 @@ public final class BoxBuster extends Activity implements SensorEventListener
             final int offset = (int) motion.offset;
             int stackTop = catcherTop;
             Block topBlock = null;
-            for (final Object o : stackedBlocks) {
-                if (((Block) o).top < stackTop) {
-                    topBlock = (Block) o;
+            for (final Block block : stackedBlocks) {
+                if (block.top < stackTop) {
+                    topBlock = block;
                     stackTop = (int) topBlock.top;
                 }
             }
-            for (final Object o : movingBlocks.toArray()) {
-                final Block block = (Block) o;
+            for (final Block block : new ArrayList<Block>(movingBlocks)) {
                 final float lastBottom = block.top + block.height;
                 final int result = block.advance(offset, now);
                 if (lastBottom <= stackTop && block.top + block.height > stackTop
@@ -247,8 +247,8 @@ public final class BoxBuster extends Activity implements SensorEventListener
 
             final boolean atLeft = motion.offset <= 0.0f;
             final boolean atRight = motion.offset + motion.width >= getWidth();
-            for (final Iterator i = stackedBlocks.iterator(); i.hasNext();) {
-                final Block block = (Block) i.next();
+            for (final Iterator<Block> i = stackedBlocks.iterator(); i.hasNext();) {
+                final Block block = i.next();
                 if (atLeft) {
                     block.leftAnim = true;
                 }
@@ -264,8 +264,8 @@ public final class BoxBuster extends Activity implements SensorEventListener
                 }
             }
 
-            for (final Iterator i = fallingBoxes.iterator(); i.hasNext();) {
-                if (((Block) i.next()).updateAndDraw(canvas, 0, now) == 1) {
+            for (final Iterator<Block> i = fallingBoxes.iterator(); i.hasNext();) {
+                if (i.next().updateAndDraw(canvas, 0, now) == 1) {
                     i.remove();
                 }
             }
@@ -280,8 +280,8 @@ public final class BoxBuster extends Activity implements SensorEventListener
                 }
             }
             if (ornaments != null) {
-                for (final Object o : ornaments) {
-                    ((Ornament) o).drawable.draw(canvas);
+                for (final Ornament ornament : ornaments) {
+                    ornament.drawable.draw(canvas);
                 }
             }
         }
@@ -329,9 +329,9 @@ public final class BoxBuster extends Activity implements SensorEventListener
             return new BitmapDrawable(getResources(), bitmap(id));
         }
 
-        private ArrayList frames(final int... ids)
+        private ArrayList<Bitmap> frames(final int... ids)
         {
-            final ArrayList list = new ArrayList();
+            final ArrayList<Bitmap> list = new ArrayList<Bitmap>();
             for (final int id : ids) {
                 list.add(bitmap(id));
             }

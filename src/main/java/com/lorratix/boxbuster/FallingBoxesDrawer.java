@@ -15,11 +15,10 @@ final class FallingBoxesDrawer
         @Override
         public final void run()
         {
-            // Draws every entry of fallingBoxes onto the game view's canvas. Each entry is cast to
-            // Block, so any other type throws ClassCastException.
-            final Iterator iterator = gameView.fallingBoxes.iterator();
+            // Draws every entry of fallingBoxes onto the game view's canvas.
+            final Iterator<Block> iterator = gameView.fallingBoxes.iterator();
             while (iterator.hasNext()) {
-                ((Block)iterator.next()).draw(gameView.canvas);
+                iterator.next().draw(gameView.canvas);
             }
         }
 }

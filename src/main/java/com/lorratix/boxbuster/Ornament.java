@@ -27,7 +27,7 @@ public final class Ornament {
 	 * Steps 1-6 fade in, 7 holds at 230, and 8-12 fade out; later steps leave alpha at 20. The
 	 * caller passes the returned step back in.
 	 */
-	public static int fadeStep( int step, ArrayList c )
+	public static int fadeStep( int step, ArrayList<Ornament> c )
 	{
 		switch ( step )
 		{
@@ -68,19 +68,19 @@ public final class Ornament {
 		return ++step;
 	}
 	
-	private static void alpha( int alpha, ArrayList c )
+	private static void alpha( int alpha, ArrayList<Ornament> c )
 	{
-		Iterator i = c.iterator();
+		Iterator<Ornament> i = c.iterator();
 		while ( i.hasNext() )
 		{
-			Ornament currOrn = (Ornament) i.next();
+			Ornament currOrn = i.next();
 			currOrn.drawable.setAlpha( alpha );
 		}
 	}
 
-	public static ArrayList createOrnaments( int width, int height, int startY, List c )
+	public static ArrayList<Ornament> createOrnaments( int width, int height, int startY, List<Bitmap> c )
 	{
-		ArrayList lo = new ArrayList();
+		ArrayList<Ornament> lo = new ArrayList<Ornament>();
 		Random r = new Random( System.currentTimeMillis() );
 		// Between 20 and 29 ornaments.
 		int maxOrnaments = r.nextInt( 10 );
@@ -96,7 +96,7 @@ public final class Ornament {
 			
 			// c must hold at least two bitmaps.
 			int imageIndex = r.nextInt( 2 );
-			Ornament o = new Ornament( x, y, (Bitmap) c.get( imageIndex ) );
+			Ornament o = new Ornament( x, y, c.get( imageIndex ) );
 			lo.add( o );
 		}
 		

@@ -123,7 +123,7 @@ public class BoxBusterTest
         assertTrue(view.running);
         assertTrue(SoundPlayer.activePlayers.stream().anyMatch(MediaPlayer::isPlaying));
         assertEquals(1, view.movingBlocks.size());
-        final Block block = (Block) view.movingBlocks.get(0);
+        final Block block = view.movingBlocks.get(0);
         final float top = block.top;
         age(block, 1000);
         frame();
@@ -144,7 +144,7 @@ public class BoxBusterTest
     public void caughtBoxIsSoldAtAnEdge()
     {
         startRun();
-        final Block block = (Block) view.movingBlocks.get(0);
+        final Block block = view.movingBlocks.get(0);
         block.left = (int) view.motion.offset;
         age(block, 3960);
         frame();
@@ -182,7 +182,7 @@ public class BoxBusterTest
     public void missedBoxFallsIsRemovedAndTheMeterEmpties()
     {
         startRun();
-        final Block block = (Block) view.movingBlocks.get(0);
+        final Block block = view.movingBlocks.get(0);
         block.left = 0;
         view.meter.cursor = view.meter.left + 30;
         age(block, 8000);
@@ -198,7 +198,7 @@ public class BoxBusterTest
     public void fullMeterRaisesTheMultiplierAndKeepsProgress()
     {
         startRun();
-        final Block moving = (Block) view.movingBlocks.get(0);
+        final Block moving = view.movingBlocks.get(0);
         age(moving, 2000);
         view.travelTime = 1750;
         view.meter.cursor = view.meter.maxX - 1;
