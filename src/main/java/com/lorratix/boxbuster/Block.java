@@ -17,8 +17,6 @@ public final class Block {
 				  final BoxBuster.GameView gameView, final int kind, final long startTime, 
 				  final int animLength, final int maxTravel )
 	{
-		super();
-
 		this.maxTravel = maxTravel;
 		
 		this.gameView = gameView;
@@ -113,8 +111,7 @@ public final class Block {
 			// Can exceed 1 once currTime passes endTime, which carries top past maxTravel.
 			progress = (float) (duration - remainingTime) / duration;
 			
-			final float diff = progress * maxTop;
-			currTop = startTop + diff;
+			currTop = startTop + progress * maxTop;
 			top = currTop;
 		}
 		else if ( done )
