@@ -35,7 +35,7 @@ public final class BoxBuster extends Activity implements SensorEventListener
         super.onCreate(savedInstanceState);
         gameView = new GameView(this);
         setContentView(gameView);
-        SoundPlayer.playSwitchSounds(this);
+        SoundPlayer.preloadSwitchSounds(this);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     }
 

@@ -28,7 +28,7 @@ public final class SoundPlayer {
 	 * Prepares both switch sounds off the calling thread so prepare() does not block it. Nothing
 	 * is played here.
 	 */
-	static void playSwitchSounds(final Context context)
+	static void preloadSwitchSounds(final Context context)
     {
         new Thread(new Runnable() {
 			@Override
